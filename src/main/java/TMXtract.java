@@ -235,7 +235,7 @@ public class TMXtract {
 		        	} else {
 		        		// Skipped entries still advance the byte count, so progress can reach the
 		        		// total calculated beforehand.
-		        		UserInterface.nextFile(filename, ze.getSize());
+		        		UserInterface.nextFile(ze.getName(), ze.getSize());
 
 			    		this.bytesRead += ze.getSize();
 			    		UserInterface.setActualSize(bytesRead, ze.getSize());
