@@ -193,7 +193,7 @@ public class TMXtract {
 			UserInterface.setActualTU(this.tuCounter);
 
 			// Once decrementLans returns false, parseTMX stops reading the current file;
-			// importFromAll clears the flag before each file.
+			// parseTMX clears the flag before each file, an archive's entries included.
 			this.stopnow = this.languageCounter != null && !this.languageCounter.decrementLans(zipName + "/" + filename, this.isoLan[0], this.isoLan[1]);
 		}
 	}
@@ -265,7 +265,6 @@ public class TMXtract {
 						fos = new FileOutputStream(this.outFile), "UTF-16LE"));
 
 				for (int i=0;i < this.files.length && !isInterrupted();i++) {
-					this.stopnow = false;
 					this.importFrom(i, this.path + File.separatorChar + this.files[i]);
 				}
 
@@ -313,6 +312,7 @@ public class TMXtract {
         byte[] BOM = new byte[2];
 
         UserInterface.nextFile(filename, fileSize);
+        this.stopnow = false;
 
         try {
 	        // The first two bytes are consumed either way; only FE FF switches to UTF-16BE,

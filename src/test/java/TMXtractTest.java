@@ -73,7 +73,8 @@ public class TMXtractTest {
 				"a.tmx", tmx(new String[]{"EN-GB", "Hello", "FR-FR", "Bonjour", "DE-DE", "Hallo"},
 						new String[]{"EN-GB", "Only English", "FR-FR", "Seulement"},
 						new String[]{"DE-DE", "Wasser", "EN-GB", "Water"}),
-				"b.tmx", tmx(new String[]{"EN-GB", "Cat", "FR-FR", "Chat"}));
+				"b.tmx", tmx(new String[]{"EN-GB", "Cat", "FR-FR", "Chat"}),
+				"c.tmx", tmx(new String[]{"EN-GB", "Dog", "DE-DE", "Hund"}));
 		Files.write(new File(folder.getRoot(), "other.tmx").toPath(), tmx(new String[]{"DE-AT", "Servus", "EN-US", "Hi"}));
 
 		assertEquals(0, run("EN", "DE", "out.tmx", "some.zip", "other.tmx"));
@@ -86,13 +87,15 @@ public class TMXtractTest {
 		assertTrue(text, text.contains("srclang=\"EN-GB\""));
 		assertTrue(text, text.trim().endsWith("</body>\n</tmx>"));
 		String[] units = text.substring(text.indexOf("<body>") + 6, text.indexOf("</body>")).trim().split("\n\n");
-		assertEquals(3, units.length);
+		assertEquals(4, units.length);
 		assertEquals("<tu tuid=\"0\">\n<tuv lang=\"EN-GB\"><seg>Hello</seg></tuv>\n<tuv lang=\"DE-DE\"><seg>Hallo</seg></tuv>\n</tu>", units[0]);
 		assertEquals("<tu tuid=\"2\">\n<tuv lang=\"EN-GB\"><seg>Water</seg></tuv>\n<tuv lang=\"DE-DE\"><seg>Wasser</seg></tuv>\n</tu>", units[1]);
-		assertEquals("<tu tuid=\"0\">\n<tuv lang=\"EN-US\"><seg>Hi</seg></tuv>\n<tuv lang=\"DE-AT\"><seg>Servus</seg></tuv>\n</tu>", units[2]);
+		// a.tmx stops once its DE units are used up; c.tmx is read all the same.
+		assertEquals("<tu tuid=\"0\">\n<tuv lang=\"EN-GB\"><seg>Dog</seg></tuv>\n<tuv lang=\"DE-DE\"><seg>Hund</seg></tuv>\n</tu>", units[2]);
+		assertEquals("<tu tuid=\"0\">\n<tuv lang=\"EN-US\"><seg>Hi</seg></tuv>\n<tuv lang=\"DE-AT\"><seg>Servus</seg></tuv>\n</tu>", units[3]);
 
-		assertEquals("Archive ./some.zip (1 of 1)\nFile a.tmx (1 of 3)\nFile b.tmx (2 of 3)\nFile ./other.tmx (3 of 3)\n"
-				+ "Translation units written: 3\n", stdout);
+		assertEquals("Archive ./some.zip (1 of 1)\nFile a.tmx (1 of 4)\nFile b.tmx (2 of 4)\nFile c.tmx (3 of 4)\n"
+				+ "File ./other.tmx (4 of 4)\nTranslation units written: 4\n", stdout);
 	}
 
 	@Test
