@@ -656,6 +656,7 @@ public class SWT_UI implements UI {
         // Special UI procedure for the time of import: Disable all important buttons to avoid interrupting the process by accident
         setEnabledInputs(false);
         appInstance.importFromAll();
+        lastFile();
         // Return back from special UI mode to the normal one
         setEnabledInputs(true);
     }
