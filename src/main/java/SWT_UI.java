@@ -501,7 +501,7 @@ public class SWT_UI implements UI {
         // 1500 the coefficient is 0.2, so 750 bytes read gives 150. A fileSize of 0 gives an
         // infinite coefficient.
         coeffInFile = ((float) progBarZipFiles.getSize().x) / ((float) fileSize);
-        progBarFileInArchive.setSelection(0);
+        progBarFileInArchive.setSelection(lastStepInFile = 0);
         // Dispatch events causing GUI update
         while (display.readAndDispatch()) ;
     }

@@ -144,6 +144,11 @@ public class TMXtract {
 				        	numFiles++;
 			        	}
 				    }
+				      try {
+				    	  zf.close();
+				      } catch (IOException ioe) {
+				    	  ioe.printStackTrace();
+				      }
 				} else {
 					this.fileSizes[i] = new File(this.path + File.separatorChar + this.files[i]).length();
 					this.totalSize += this.fileSizes[i];
@@ -242,6 +247,7 @@ public class TMXtract {
 		        	}
 		        }
 		    }
+		    zf.close();
 		    ze = null;
 		} else {
 			File f = new File(filename);
@@ -268,23 +274,32 @@ public class TMXtract {
 					this.importFrom(i, this.path + File.separatorChar + this.files[i]);
 				}
 
-				// The footer and close are written only if a header was written; with no units the
-				// output file stays empty.
+				// The footer is written only if a header was written; with no units the output file
+				// stays empty.
 				if (this.isHeaderOut) {
 					this.bw.newLine();
 			        this.bw.write("</body>");
 			        this.bw.newLine();
 			        this.bw.write("</tmx>");
 			        this.bw.newLine();
-			        this.bw.close();
 				}
+				this.bw.close();
 				this.bw = null;
 			} catch (FileNotFoundException fnfe) {
-				UserInterface.alert(Messages.getString("OutFileOpenError"));
+				// The writer is still unset only when the output itself could not be opened; else
+				// an input file is missing.
+				UserInterface.alert(Messages.getString(this.bw == null ? "OutFileOpenError" : "IOError"));
 			} catch (ZipException ze) {
 				UserInterface.alert(Messages.getString("ZipError"));
 			} catch (IOException ioe) {
 				UserInterface.alert(Messages.getString("IOError"));
+			} finally {
+				// After an error the output is closed here, so its file handle is released.
+				try {
+					if (this.bw != null) this.bw.close();
+				} catch (IOException ioe) {
+				}
+				this.bw = null;
 			}
 		}
 
@@ -303,7 +318,7 @@ public class TMXtract {
 	public boolean isShellDisposed() {
 		return shellDisposed;
 	}
-	public void parseTMX(InputStream is, String zipName, String filename, long fileSize) {
+	public void parseTMX(InputStream is, String zipName, String filename, long fileSize) throws IOException {
 		int idx;
 		String before_tu = "";
         String line = "";
@@ -332,6 +347,9 @@ public class TMXtract {
 		    	// 40-char line counts 82 bytes.
 		    	byteCounter += (line.length() + 1) * 2;
 		    	UserInterface.setActualSize(this.bytesRead + byteCounter, byteCounter);
+		    	boolean again;
+		    	do {
+		    	again = false;
 		    	switch(states) {
 				// The cases fall through on purpose so the line holding the first <tu is collected
 				// at once, and text after </tu> is searched for the next <tu.
@@ -383,17 +401,19 @@ public class TMXtract {
 					} else {
 						states = TMXtract.COLLECTING_TU;
 
-						tu.append(line.substring(idx));
-						tu.append("\n");
-
+						// The unit's line goes through COLLECTING_TU again, which finds a closing
+						// tag on the same line.
+						line = line.substring(idx);
+						again = true;
 					}
 				}
+		    	} while (again);
 		    }
 		    this.bytesRead += fileSize;
 		    UserInterface.setActualSize(this.bytesRead, fileSize);
 			this.br.close();
-		} catch(Exception e) {
-			e.printStackTrace();
+		} finally {
+			is.close();
 		}
     }
 

@@ -99,6 +99,21 @@ public class TMXtractTest {
 	}
 
 	@Test
+	public void unitsThatEachStandOnOneLineAreAllExtracted() throws Exception {
+		String units = "";
+		for (int i = 0; i < 3; i++) {
+			units += "<tu><tuv lang=\"EN\"><seg>e" + i + "</seg></tuv><tuv lang=\"DE\"><seg>d" + i + "</seg></tuv></tu>\n";
+		}
+		Files.write(new File(folder.getRoot(), "in.tmx").toPath(), ("\ufeff<tmx><body>\n" + units + "</body></tmx>\n").getBytes(StandardCharsets.UTF_16LE));
+
+		assertEquals(0, run("EN", "DE", "out.tmx", "in.tmx"));
+		String text = new String(Files.readAllBytes(new File(folder.getRoot(), "out.tmx").toPath()), StandardCharsets.UTF_16LE);
+		for (int i = 0; i < 3; i++) {
+			assertTrue(text, text.contains("<tu><tuv lang=\"EN\"><seg>e" + i + "</seg></tuv>\n<tuv lang=\"DE\"><seg>d" + i + "</seg></tuv>\n</tu>"));
+		}
+	}
+
+	@Test
 	public void fewerThanFourArgumentsPrintUsageAndExitWithOne() throws Exception {
 		assertEquals(1, run("EN", "DE", "out.tmx"));
 		assertTrue(stdout, stdout.startsWith("Usage: TMXtract"));
