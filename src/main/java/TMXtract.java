@@ -338,7 +338,7 @@ public class TMXtract {
 	        }
 			this.br = new BufferedReader(new InputStreamReader(is, charsetName));
 
-			int states = 0;
+			int state = BEFORE_FIRST_TU;
 
 			StringBuffer tu = new StringBuffer();
 
@@ -350,7 +350,7 @@ public class TMXtract {
 		    	boolean again;
 		    	do {
 		    	again = false;
-		    	switch(states) {
+		    	switch(state) {
 				// The cases fall through on purpose so the line holding the first <tu is collected
 				// at once, and text after </tu> is searched for the next <tu.
 				case BEFORE_FIRST_TU:
@@ -359,7 +359,7 @@ public class TMXtract {
 							before_tu += line + "\n";
 							break;
 						} else {
-							states = TMXtract.COLLECTING_TU;
+							state = TMXtract.COLLECTING_TU;
 
 							before_tu += line.substring(0, idx);
 
@@ -381,7 +381,7 @@ public class TMXtract {
 
 						break;
 					} else {
-						states = TMXtract.BETWEEN_TU;
+						state = TMXtract.BETWEEN_TU;
 
 						tu.append(line.substring(0, idx + 5));
 						// The rest of the line is kept so the BETWEEN_TU case below can find a
@@ -399,7 +399,7 @@ public class TMXtract {
 					if ((idx = line.indexOf("<tu")) == -1) {
 						break;
 					} else {
-						states = TMXtract.COLLECTING_TU;
+						state = TMXtract.COLLECTING_TU;
 
 						// The unit's line goes through COLLECTING_TU again, which finds a closing
 						// tag on the same line.
