@@ -431,8 +431,8 @@ public class TMXtract {
 		sb.append("\"\n>\n</header>\n\n<body>\n");
 
 		// UTF-16LE byte order mark
-		fos.write((byte) 0xff);
-		fos.write((byte) 0xfe);
+		fos.write(0xff);
+		fos.write(0xfe);
 
 		bw.write(sb.toString());
 
