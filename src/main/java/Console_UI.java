@@ -16,7 +16,7 @@ public class Console_UI implements UI {
 	public void startShell() {
 	}
 
-	public void setActualSize(long totalBytesRead, long actualFileSize) {
+	public void setActualSize(long totalBytesRead, long bytesReadInFile) {
 	}
 
 	public void setActualFile(int actualFile) {

@@ -5,7 +5,7 @@ public interface UI {
 
 	public abstract void startShell();
 
-	public abstract void setActualSize(long totalBytesRead, long actualFileSize);
+	public abstract void setActualSize(long totalBytesRead, long bytesReadInFile);
 
 	public abstract void setActualFile(int actualFile);
 
